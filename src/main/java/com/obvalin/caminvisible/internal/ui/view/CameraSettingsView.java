@@ -1,0 +1,21 @@
+package com.obvalin.caminvisible.internal.ui.view;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.util.AttributeSet;
+import android.widget.ImageButton;
+
+public class CameraSettingsView extends ImageButton {
+
+    public CameraSettingsView(@NonNull Context context) {
+        this(context, null);
+    }
+
+    public CameraSettingsView(@NonNull Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public interface AlphaChangeListener {
+        void onAlphaChanged(int alpha);
+    }
+}
