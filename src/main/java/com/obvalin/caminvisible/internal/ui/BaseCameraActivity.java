@@ -41,7 +41,7 @@ public abstract class BaseCameraActivity extends Activity implements RecordButto
 
     private CameraControlPanel controlPanel;
     private ImageView frameView;
-    private Handler handler = new Handler();
+    protected Handler handler = new Handler();
     private int timer = 0;
     private boolean firstShot = true;
     private int requestCode;

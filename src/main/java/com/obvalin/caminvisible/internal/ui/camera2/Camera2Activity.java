@@ -79,8 +79,8 @@ public class Camera2Activity extends BaseCameraActivity {
                     image.close();
                     onPhotoTaken(jpeg, rotation);
                 }
-            }, null);
-            manager.openCamera(cameraId, stateCallback, null);
+            }, handler);
+            manager.openCamera(cameraId, stateCallback, handler);
         } catch (CameraAccessException e) {
             Log.e("Camera2Activity", "open camera", e);
             finish();
@@ -139,7 +139,7 @@ public class Camera2Activity extends BaseCameraActivity {
                 public void onConfigureFailed(CameraCaptureSession session) {
                     session.close();
                 }
-            }, null);
+            }, handler);
         } catch (CameraAccessException e) {
             Log.e("Camera2Activity", "capture session", e);
         }
@@ -159,7 +159,7 @@ public class Camera2Activity extends BaseCameraActivity {
     protected void applyFlashMode() {
         if (captureSession == null || previewHolder == null) return;
         try {
-            captureSession.setRepeatingRequest(createRequest(CameraDevice.TEMPLATE_PREVIEW, previewHolder.getSurface()).build(), null, null);
+            captureSession.setRepeatingRequest(createRequest(CameraDevice.TEMPLATE_PREVIEW, previewHolder.getSurface()).build(), null, handler);
         } catch (CameraAccessException e) {
             Log.e("Camera2Activity", "preview", e);
         }
@@ -168,7 +168,7 @@ public class Camera2Activity extends BaseCameraActivity {
     @Override
     protected void takePhoto() {
         try {
-            captureSession.capture(createRequest(CameraDevice.TEMPLATE_STILL_CAPTURE, imageReader.getSurface()).build(), null, null);
+            captureSession.capture(createRequest(CameraDevice.TEMPLATE_STILL_CAPTURE, imageReader.getSurface()).build(), null, handler);
         } catch (CameraAccessException e) {
             Log.e("Camera2Activity", "capture", e);
         }
