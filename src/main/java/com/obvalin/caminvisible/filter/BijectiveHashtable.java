@@ -16,8 +16,8 @@ public class BijectiveHashtable<F, S> {
     }
 
     public void put(F first, S second) {
-        map.remove(first);
-        invMap.remove(second);
+        removeFirstKey(first);
+        removeSecondKey(second);
         map.put(first, second);
         invMap.put(second, first);
     }

@@ -245,9 +245,9 @@ public class FilterView extends ImageView {
     }
 
     public void resetFilterValue() {
-        brightnessValue = 1;
-        contrastValue = 1;
-        saturationValue = 1;
+        brightnessValue = 0;
+        contrastValue = 0;
+        saturationValue = 0;
         filterValue = 0;
         flipValue = 0;
         invalidate();
