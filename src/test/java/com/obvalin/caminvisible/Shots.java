@@ -12,6 +12,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -50,10 +51,10 @@ public final class Shots {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the condition holds, while background threads finish their work. */
+    /** Runs the main looper on, 50 ms at a time, until the condition holds, while background threads finish their work. */
     public static void until(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 250; i++) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) return;
             Thread.sleep(20);
         }
