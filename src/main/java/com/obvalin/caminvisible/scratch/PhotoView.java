@@ -94,8 +94,8 @@ public class PhotoView extends ImageView {
         if (d != null) {
             caculateMatrix(d.getIntrinsicWidth(), d.getIntrinsicHeight());
             setImageMatrix(matrix);
-            setMeasuredDimension(viewWidth, viewHeight);
         }
+        setMeasuredDimension(viewWidth, viewHeight);
 
     }
 
@@ -157,8 +157,8 @@ public class PhotoView extends ImageView {
         float sx = ((float) viewWidth) / bmpWidth;
         float sy = ((float) viewHeight) / bmpHeight;
         matrix.postScale(sx, sy);
-        float dx = viewHeight - (sx * bmpHeight);
-        float dy = viewWidth - (sy * bmpWidth);
+        float dx = viewHeight - (sy * bmpHeight);
+        float dy = viewWidth - (sx * bmpWidth);
         dx = dx / 2;
         dy = dy / 2;
         matrix.postTranslate(dy, dx);

@@ -59,6 +59,8 @@ public class ScratchTest {
         assertEquals(100, alpha.getProgress());
         alpha.setProgress(255);
         Shots.assertColor(BLUE, Shots.pixel(photo, .5f, .25f));
+        Shots.assertColor(BLUE, Shots.pixel(photo, .95f, .05f));
+        Shots.pixel(new PhotoView(scratch), .5f, .5f); // measured before it has a picture
 
         Spinner porter = (Spinner) scratch.findViewById(R.id.porter);
         assertEquals(7, porter.getAdapter().getCount());
