@@ -160,7 +160,7 @@ public class HzLVAdapter extends BaseAdapter {
                 Runnable result = new Runnable() {
                     @Override
                     public void run() {
-                        iv.setImageBitmap(rendered);
+                        if (iv != null) iv.setImageBitmap(rendered);
                         scheduleRefresh();
                         isRunning = false;
                     }

@@ -124,6 +124,15 @@ public class FilterTest {
     }
 
     @Test
+    public void recycledThumbnailRowShowsItsNewFilter() throws Exception {
+        open(false);
+        HzLVAdapter adapter = new HzLVAdapter(filter, new int[] {0, 90}, Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888));
+        final View row = adapter.getView(0, null, null);
+        adapter.getView(1, row, null);
+        Shots.until(() -> ((ImageView) adapter.getView(1, row, null).findViewById(R.id.filter_thumbnail)).getDrawable() != null);
+    }
+
+    @Test
     public void flipOnlyInFlipModeAndTapTogglesTheBars() {
         open(false);
         assertFalse(filter.findViewById(R.id.flipValue).isEnabled());
