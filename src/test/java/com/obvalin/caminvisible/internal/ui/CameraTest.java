@@ -29,11 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraDeviceImpl;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -49,8 +52,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Shots.ShotCamera.class, CameraTest.CapturingSession.class})
+@Config(shadows = {Shots.ShotCamera.class, CameraTest.CapturingSession.class, CameraTest.ClosingDevice.class})
 public class CameraTest {
+
+    /** Counts the camera2 devices closed. */
+    @Implements(className = "android.hardware.camera2.impl.CameraDeviceImpl", isInAndroidSdk = false)
+    public static class ClosingDevice extends ShadowCameraDeviceImpl {
+        static int closed;
+
+        @Implementation
+        protected void close() {
+            closed++;
+            super.close();
+        }
+    }
 
     /** Remembers the last capture request a camera2 session was given. */
     @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl", isInAndroidSdk = false)
@@ -92,10 +107,13 @@ public class CameraTest {
         Shots.idle();
     }
 
-    private void addCamera2(int level) {
+    private ShadowCameraManager addCamera2(int level) {
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(characteristics).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, level);
-        shadowOf((CameraManager) Robolectric.setupActivity(Activity.class).getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
+        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        ShadowCameraManager manager = shadowOf((CameraManager) Robolectric.setupActivity(Activity.class).getSystemService(Context.CAMERA_SERVICE));
+        manager.addCamera("0", characteristics);
+        return manager;
     }
 
     @Test
@@ -223,5 +241,20 @@ public class CameraTest {
         click(camera, R.id.record_button);
         assertNotNull(CapturingSession.captured);
         assertEquals(CaptureRequest.CONTROL_AE_MODE_ON_ALWAYS_FLASH, (int) CapturingSession.captured.get(CaptureRequest.CONTROL_AE_MODE));
+    }
+
+    @Test
+    public void camera2SwitchedTwiceBeforeItOpensClosesEveryCamera() {
+        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
+        addCamera2(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL).addCamera("1", front);
+        ActivityController<Camera2Activity> controller = Robolectric.buildActivity(Camera2Activity.class).setup();
+        ClosingDevice.closed = 0;
+        View switcher = controller.get().findViewById(R.id.front_back_camera_switcher);
+        switcher.performClick();
+        switcher.performClick();
+        Shots.idle();
+        controller.pause();
+        assertEquals(3, ClosingDevice.closed);
     }
 }

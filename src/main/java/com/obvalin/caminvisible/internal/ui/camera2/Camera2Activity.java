@@ -31,6 +31,7 @@ public class Camera2Activity extends BaseCameraActivity {
     private CameraCaptureSession captureSession;
     private ImageReader imageReader;
     private int rotation;
+    private String cameraId;
 
     private CameraManager getCameraManager() {
         return (CameraManager) getSystemService(CAMERA_SERVICE);
@@ -52,7 +53,7 @@ public class Camera2Activity extends BaseCameraActivity {
                 ? CameraCharacteristics.LENS_FACING_FRONT : CameraCharacteristics.LENS_FACING_BACK;
         try {
             String[] idList = manager.getCameraIdList();
-            String cameraId = idList[0];
+            cameraId = idList[0];
             for (String id : idList) {
                 Integer lensFacing = manager.getCameraCharacteristics(id).get(CameraCharacteristics.LENS_FACING);
                 if (lensFacing != null && lensFacing == facing) cameraId = id;
@@ -90,6 +91,10 @@ public class Camera2Activity extends BaseCameraActivity {
     private CameraDevice.StateCallback stateCallback = new CameraDevice.StateCallback() {
         @Override
         public void onOpened(CameraDevice camera) {
+            if (cameraDevice != null || !camera.getId().equals(cameraId)) {
+                camera.close();
+                return;
+            }
             cameraDevice = camera;
             startPreview();
         }
@@ -107,6 +112,7 @@ public class Camera2Activity extends BaseCameraActivity {
 
     @Override
     protected void closeCamera() {
+        cameraId = null;
         if (captureSession != null) {
             captureSession.close();
             captureSession = null;
