@@ -53,7 +53,6 @@ public class PhotoView extends ImageView {
         mBitmapPaint.setAntiAlias(true);
         mBitmapPaint.setFilterBitmap(true);
         mBitmapPaint.setDither(true);
-        matrix = new Matrix();
         setScaleType(ScaleType.MATRIX);
         setImageMatrix(matrix);
         mExecutor = Executors.newSingleThreadExecutor();
@@ -154,14 +153,14 @@ public class PhotoView extends ImageView {
 
     private void caculateMatrix(float bmpWidth, float bmpHeight) {
         matrix.reset();
-        float sx = ((float) viewWidth) / bmpWidth;
-        float sy = ((float) viewHeight) / bmpHeight;
+        float sx = viewWidth / bmpWidth;
+        float sy = viewHeight / bmpHeight;
         matrix.postScale(sx, sy);
-        float dx = viewHeight - (sy * bmpHeight);
-        float dy = viewWidth - (sx * bmpWidth);
-        dx = dx / 2;
+        float dy = viewHeight - (sy * bmpHeight);
+        float dx = viewWidth - (sx * bmpWidth);
         dy = dy / 2;
-        matrix.postTranslate(dy, dx);
+        dx = dx / 2;
+        matrix.postTranslate(dx, dy);
 
     }
 
