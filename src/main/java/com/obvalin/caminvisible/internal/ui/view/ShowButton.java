@@ -50,9 +50,9 @@ public class ShowButton extends ImageButton {
         currentMode=mode;
         setIcon();
     }
-    public boolean getCurrentFlasMode(){
+    public boolean getCurrentFrameMode(){
         return currentMode;
-    };
+    }
 
     private class FrameButtonClickListener implements OnClickListener {
         @Override
