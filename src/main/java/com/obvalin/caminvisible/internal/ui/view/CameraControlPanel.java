@@ -43,11 +43,11 @@ public class CameraControlPanel extends RelativeLayout implements RecordButton.R
     private Button noneBtn;
     private Button fiveBtn;
     private Button tenBtn;
-    private Button fifBtn;
-    private Button tweBtn;
-    private Button tweFiveBtn;
-    private Button thirdBtn;
-    private Button sixBtn;
+    private Button fifteenBtn;
+    private Button twentyBtn;
+    private Button twentyFiveBtn;
+    private Button thirtyBtn;
+    private Button sixtyBtn;
     private Button button;
 
     //ChangeAlpha
@@ -75,7 +75,7 @@ public class CameraControlPanel extends RelativeLayout implements RecordButton.R
 
 
     private void init(){
-        hasFlash = (context).getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
+        hasFlash = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
         LayoutInflater.from(context).inflate(R.layout.camera_control_panel_layout, this);
 
@@ -105,16 +105,16 @@ public class CameraControlPanel extends RelativeLayout implements RecordButton.R
         fiveBtn.setOnClickListener(this);
         tenBtn=(Button)findViewById(R.id.ten);
         tenBtn.setOnClickListener(this);
-        fifBtn=(Button)findViewById(R.id.fif);
-        fifBtn.setOnClickListener(this);
-        tweBtn=(Button)findViewById(R.id.twe);
-        tweBtn.setOnClickListener(this);
-        tweFiveBtn=(Button)findViewById(R.id.twe_five);
-        tweFiveBtn.setOnClickListener(this);
-        thirdBtn=(Button)findViewById(R.id.third);
-        thirdBtn.setOnClickListener(this);
-        sixBtn=(Button)findViewById(R.id.six);
-        sixBtn.setOnClickListener(this);
+        fifteenBtn=(Button)findViewById(R.id.fif);
+        fifteenBtn.setOnClickListener(this);
+        twentyBtn=(Button)findViewById(R.id.twe);
+        twentyBtn.setOnClickListener(this);
+        twentyFiveBtn=(Button)findViewById(R.id.twe_five);
+        twentyFiveBtn.setOnClickListener(this);
+        thirtyBtn=(Button)findViewById(R.id.third);
+        thirtyBtn.setOnClickListener(this);
+        sixtyBtn=(Button)findViewById(R.id.six);
+        sixtyBtn.setOnClickListener(this);
 
         // Alpha
         alphaSbk=(SeekBar)findViewById(R.id.alphaSbk);
