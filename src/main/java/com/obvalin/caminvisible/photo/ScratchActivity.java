@@ -32,7 +32,7 @@ public class ScratchActivity extends Activity implements OnClickListener,Callbac
 	private static final int REQUEST_STORAGE = 1;
 	private FrameLayout panelAdjust;
 	private PhotoView photoImageView;
-	private Bitmap bitmap1, bitmap0;
+	private Bitmap photoBitmap, scratchBitmap;
 	private Spinner porter;
 	private SeekBar alpha;
 	private Button saveBtn, button, alphaBtn, overlayBtn, filterBtn;
@@ -55,8 +55,8 @@ public class ScratchActivity extends Activity implements OnClickListener,Callbac
 		panelAdjust = (FrameLayout) findViewById(R.id.adjust_panel);
 		
 		photoImageView = (PhotoView) findViewById(R.id.photoView);
-		bitmap1 =rotatePicture(ultil.getRotation_1(), ultil.getData_1()) ;
-		photoImageView.setImageBitmap(bitmap1);
+		photoBitmap =rotatePicture(ultil.getRotation_1(), ultil.getData_1()) ;
+		photoImageView.setImageBitmap(photoBitmap);
 		photoImageView.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -93,8 +93,8 @@ public class ScratchActivity extends Activity implements OnClickListener,Callbac
 			public void onGlobalLayout() {
 				photoImageView.getViewTreeObserver().removeGlobalOnLayoutListener(
 						this);
-				bitmap0 = rotatePicture(ultil.getRotation_2(), ultil.getData_2());
-				photoImageView.setScratchBitmap(bitmap0);
+				scratchBitmap = rotatePicture(ultil.getRotation_2(), ultil.getData_2());
+				photoImageView.setScratchBitmap(scratchBitmap);
 			}
 		});
 
@@ -173,7 +173,7 @@ public class ScratchActivity extends Activity implements OnClickListener,Callbac
 
 		case R.id.saveBtn:
 			wall.show();
-			photoImageView.saveBitmap(this, bitmap1, bitmap0);
+			photoImageView.saveBitmap(this, photoBitmap, scratchBitmap);
 			break;
 		default:
 			break;
@@ -226,19 +226,19 @@ public class ScratchActivity extends Activity implements OnClickListener,Callbac
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 0 && resultCode == RESULT_OK) {
 			if(background)	{
-				bitmap1 = rotatePicture(ultil.getRotation_1(), ultil.getData_1());
-				Log.v("size", bitmap1.getWidth()+"-"+bitmap1.getHeight());
-				photoImageView.setImageBitmap(bitmap1);
+				photoBitmap = rotatePicture(ultil.getRotation_1(), ultil.getData_1());
+				Log.v("size", photoBitmap.getWidth()+"-"+photoBitmap.getHeight());
+				photoImageView.setImageBitmap(photoBitmap);
 			}else{
-				bitmap0 = rotatePicture(ultil.getRotation_2(), ultil.getData_2());
-				photoImageView.setScratchBitmap(bitmap0);
+				scratchBitmap = rotatePicture(ultil.getRotation_2(), ultil.getData_2());
+				photoImageView.setScratchBitmap(scratchBitmap);
 			}
 		}
 	}
 	private ProgressWall wall;
 	@Override
 	public void onSuccess(Bitmap bitmap){
-	};
+	}
 
 	@Override
 	public void onSuccess(final byte[] bytes) {

@@ -25,7 +25,7 @@ public class ScratchFragment extends Fragment implements OnClickListener{
 		if (activity instanceof ScratchActivity) {
 			filterChange = (ScratchChange) activity;
 		}
-	};
+	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
