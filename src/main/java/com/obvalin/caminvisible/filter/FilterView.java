@@ -70,7 +70,7 @@ public class FilterView extends ImageView {
         canvas.save();
 
         if (bitmap != null) {
-            matrix.reset();;
+            matrix.reset();
 
             viewWidth = this.getWidth();
             viewHeight = this.getHeight();
@@ -253,8 +253,8 @@ public class FilterView extends ImageView {
         invalidate();
     }
 
-    public void adjustfilter(float filterValue2) {
-        float value = cleanValue(filterValue2, 180.0f) / 180.0f * (float) Math.PI;
+    public void adjustfilter(float filterValue) {
+        float value = cleanValue(filterValue, 180.0f) / 180.0f * (float) Math.PI;
 
         if (value == 0) {
             // do nothing
@@ -300,23 +300,22 @@ public class FilterView extends ImageView {
      * @param brightnessValue offset added to each color channel
      */
     public void adjustBrightness(float brightnessValue) {
-        float bright = brightnessValue * 1.0f;
         float[] mBrightnessMatrix = new float[]{
                 1,
                 0,
                 0,
                 0,
-                bright,
+                brightnessValue,
                 0,
                 1,
                 0,
                 0,
-                bright,
+                brightnessValue,
                 0,
                 0,
                 1,
                 0,
-                bright,
+                brightnessValue,
                 0,
                 0,
                 0,
