@@ -137,8 +137,7 @@ public class HzLVAdapter extends BaseAdapter {
             final Bitmap rendered;
             final ImageView iv;
             synchronized (tasks) {
-                final int j = tasks.getFirst();
-                k = j;
+                k = tasks.getFirst();
                 tasks.removeFirst();
                 rendered = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
                 canvas = new Canvas(rendered);
@@ -151,7 +150,7 @@ public class HzLVAdapter extends BaseAdapter {
                 canvas.restore();
 
                 synchronized (cache) {
-                    cache.put(j, rendered);
+                    cache.put(k, rendered);
                 }
             }
             synchronized (request) {
