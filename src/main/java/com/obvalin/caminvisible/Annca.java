@@ -6,6 +6,7 @@ import android.support.annotation.IntRange;
 import android.support.v4.app.Fragment;
 
 import com.obvalin.caminvisible.internal.configuration.AnncaConfiguration;
+import com.obvalin.caminvisible.internal.ui.BaseCameraActivity;
 import com.obvalin.caminvisible.internal.ui.camera.Camera1Activity;
 import com.obvalin.caminvisible.internal.ui.camera2.Camera2Activity;
 import com.obvalin.caminvisible.internal.utils.CameraHelper;
@@ -43,8 +44,8 @@ public class Annca {
                 cameraIntent = new Intent(anncaConfiguration.getActivity(), Camera1Activity.class);
             }
         }
-        cameraIntent.putExtra("io.memfis19.annca.request_code", anncaConfiguration.getRequestCode());
-        cameraIntent.putExtra("io.memfis19.annca.camera_flash_mode", anncaConfiguration.getFlashMode());
+        cameraIntent.putExtra(BaseCameraActivity.EXTRA_REQUEST_CODE, anncaConfiguration.getRequestCode());
+        cameraIntent.putExtra(BaseCameraActivity.EXTRA_FLASH_MODE, anncaConfiguration.getFlashMode());
 
         if (anncaConfiguration.getFragment() != null) {
             anncaConfiguration.getFragment().startActivityForResult(cameraIntent, anncaConfiguration.getRequestCode());
