@@ -58,7 +58,7 @@ public class BitmapWriter extends AsyncTask<Bitmap, Void, Boolean> {
             if (!myDir.exists()) {
                 myDir.mkdirs();
             }
-            File outfile = new File(myDir, subName + String.valueOf(System.currentTimeMillis()) + ".jpeg");
+            File outfile = new File(myDir, subName + System.currentTimeMillis() + ".jpeg");
             path = outfile.getAbsolutePath();
             try {
                 FileOutputStream fos = new FileOutputStream(outfile, true);
