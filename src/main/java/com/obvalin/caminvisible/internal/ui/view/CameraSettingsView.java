@@ -3,9 +3,9 @@ package com.obvalin.caminvisible.internal.ui.view;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.util.AttributeSet;
-import android.widget.ImageButton;
+import android.widget.Button;
 
-public class CameraSettingsView extends ImageButton {
+public class CameraSettingsView extends Button {
 
     public CameraSettingsView(@NonNull Context context) {
         this(context, null);

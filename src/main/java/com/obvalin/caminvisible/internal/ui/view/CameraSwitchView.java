@@ -4,9 +4,9 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ImageButton;
+import android.widget.Button;
 
-public class CameraSwitchView extends ImageButton {
+public class CameraSwitchView extends Button {
 
     public static final int CAMERA_TYPE_REAR = 0;
     public static final int CAMERA_TYPE_FRONT = 1;
@@ -24,6 +24,7 @@ public class CameraSwitchView extends ImageButton {
             @Override
             public void onClick(View v) {
                 cameraType = cameraType == CAMERA_TYPE_REAR ? CAMERA_TYPE_FRONT : CAMERA_TYPE_REAR;
+                setText(cameraType == CAMERA_TYPE_REAR ? "Rear" : "Front");
                 if (onCameraTypeChangeListener != null)
                     onCameraTypeChangeListener.onCameraTypeChanged(cameraType);
             }

@@ -4,11 +4,13 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ImageButton;
+import android.widget.Button;
 
 import com.obvalin.caminvisible.internal.configuration.AnncaConfiguration;
 
-public class FlashSwitchView extends ImageButton {
+public class FlashSwitchView extends Button {
+
+    private static final String[] MODE_NAMES = {"Flash auto", "Flash on", "Flash off"};
 
     private int currentMode = AnncaConfiguration.FLASH_MODE_AUTO;
     private FlashModeSwitchListener switchListener;
@@ -28,6 +30,7 @@ public class FlashSwitchView extends ImageButton {
                     currentMode = AnncaConfiguration.FLASH_MODE_OFF;
                 else
                     currentMode = AnncaConfiguration.FLASH_MODE_AUTO;
+                setText(MODE_NAMES[currentMode]);
                 if (switchListener != null)
                     switchListener.onFlashModeChanged(currentMode);
             }
@@ -36,6 +39,7 @@ public class FlashSwitchView extends ImageButton {
 
     public void setFlashMode(int mode) {
         currentMode = mode;
+        setText(MODE_NAMES[mode]);
     }
 
     public void setFlashSwitchListener(FlashModeSwitchListener switchListener) {

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ImageButton;
+import android.widget.Button;
 
-public class RecordButton extends ImageButton {
+public class RecordButton extends Button {
 
     private RecordButtonListener listener;
 
